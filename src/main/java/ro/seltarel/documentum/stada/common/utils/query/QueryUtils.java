@@ -13,6 +13,7 @@ import com.documentum.fc.common.IDfTime;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.regex.Matcher;
 
 /**
  * Helper class for executing queries using the IDfClientX interface
@@ -57,7 +58,7 @@ public class QueryUtils {
         String dql = query;
         for (int i = 0; i < arguments.length; i++) {
             String placeholder = new StringBuilder("%").append(String.valueOf(i + 1)).toString();
-            dql = dql.replaceAll(placeholder, toDqlToken(arguments[i]));
+            dql = dql.replaceAll(placeholder, Matcher.quoteReplacement(toDqlToken(arguments[i])));
         }
         return dql;
     }
