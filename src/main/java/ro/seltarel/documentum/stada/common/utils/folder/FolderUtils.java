@@ -325,8 +325,8 @@ public class FolderUtils {
 			// The object is saved, or its checkout cancelled, only when the checkout happened
 			// here. An object that was already checked out is left for its owner to save.
 			mustSave = ensureCheckout(object);
-			// unlink the current folders
-			for (int i = 0; i < object.getFolderIdCount(); i++) {
+			// unlink the current folders, from the last down, since each unlink shrinks the list
+			for (int i = object.getFolderIdCount() - 1; i >= 0; i--) {
 				object.unlink(object.getFolderId(i).getId());
 			}
 			object.link(folderSpec);

@@ -1,5 +1,6 @@
 package ro.seltarel.documentum.stada.common.utils.common;
 
+import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfId;
@@ -35,6 +36,17 @@ public class CommonUtilsTest {
         assertEquals(Collections.emptyList(), CommonUtils.getListOfStrings(null));
         assertEquals("00042", CommonUtils.addZeroesBeforeString("42", 5));
         assertEquals("123456", CommonUtils.addZeroesBeforeString("123456", 5));
+    }
+
+    @Test
+    public void detectContentTypeNamesTheFormatOfTheExtensionOrPdf() throws Exception {
+        IDfSession session = session("dmadmin");
+        IDfPersistentObject format = session.newObject("dm_format");
+        format.setString("name", "msw8");
+        format.setString("dos_extension", "doc");
+        format.save();
+        assertEquals("msw8", CommonUtils.detectContentType(session, "letter.doc"));
+        assertEquals(CommonUtils.DEFAULT_FORMAT, CommonUtils.detectContentType(session, "letter.xyz"));
     }
 
     @Test
@@ -77,7 +89,7 @@ public class CommonUtilsTest {
         document.appendString("keywords", "y");
         String id = document.getObjectId().getId();
         assertEquals("[" + id + " - report (dm_document)]", CommonUtils.toString(document));
-        assertEquals("[" + id + " (dm_document)]", CommonUtils.toString((com.documentum.fc.client.IDfPersistentObject) document));
+        assertEquals("[" + id + " (dm_document)]", CommonUtils.toString((IDfPersistentObject) document));
         assertEquals(Arrays.asList("x", "y"), CommonUtils.getRepeatingStrings(document, "keywords"));
     }
 
