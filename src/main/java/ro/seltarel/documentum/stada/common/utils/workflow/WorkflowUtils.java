@@ -324,8 +324,7 @@ public class WorkflowUtils {
 	    		// this call asked for it.
 	    		mustDisable = PolicyUtils.ensureSuperusersDynamicGroup(session);
 	    	}
-	    	// sendEmail is not forwarded; the event is always queued with false.
-	    	queueEvent(object, processName, eventType, eventMessage, false);
+	    	queueEvent(object, processName, eventType, eventMessage, sendEmail);
     	} finally {
     		if (mustDisable) {
     			PolicyUtils.removeSuperusersDynamicGroup(session);
