@@ -74,10 +74,12 @@ public class InMemoryQuery implements IDfQuery {
         expect("from");
         List<Map<String, Object>> found = where(docbase, word());
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        if (count)
+        if (count) {
             rows.add(row("count", found.size()));
-        for (int i = 0; !count && i < found.size(); i++) {
-            Map<String, Object> object = InMemoryDocbase.copy(found.get(i));
+            return rows;
+        }
+        for (Map<String, Object> stored : found) {
+            Map<String, Object> object = InMemoryDocbase.copy(stored);
             Map<String, Object> row = columns.isEmpty() ? object : new LinkedHashMap<String, Object>();
             for (String column : columns)
                 row.put(column, object.get(column));

@@ -1,5 +1,6 @@
 package ro.seltarel.documentum.stada.common.utils;
 
+import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.client.InMemoryDocbase;
@@ -22,5 +23,13 @@ public final class TestRepository {
         object.setObjectName(name);
         object.save();
         return object;
+    }
+
+    public static IDfPersistentObject saveUser(IDfSession session, String userName, int privileges) throws DfException {
+        IDfPersistentObject user = session.newObject("dm_user");
+        user.setString("user_name", userName);
+        user.setInt("user_privileges", privileges);
+        user.save();
+        return user;
     }
 }

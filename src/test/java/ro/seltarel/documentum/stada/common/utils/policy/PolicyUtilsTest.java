@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 import static ro.seltarel.documentum.stada.common.utils.TestRepository.save;
+import static ro.seltarel.documentum.stada.common.utils.TestRepository.saveUser;
 
 public class PolicyUtilsTest {
 
@@ -21,21 +22,13 @@ public class PolicyUtilsTest {
     public void saveUsersAndGroups() throws Exception {
         docbase = new InMemoryDocbase();
         session = docbase.newSession("ana");
-        user("ana", 0);
-        user("admin", 8);
-        user("root", 16);
-        user("ion", 0);
+        saveUser(session, "ana", 0);
+        saveUser(session, "admin", 8);
+        saveUser(session, "root", 16);
+        saveUser(session, "ion", 0);
         group("dm_superusers", "ion");
         group(PolicyUtils.SUPERUSERS_DYNAMIC_GROUP, "ana");
         group(PolicyUtils.BROWSE_ALL_DYNAMIC_GROUP, "ana", "ion");
-    }
-
-    private IDfPersistentObject user(String name, int privileges) throws Exception {
-        IDfPersistentObject user = session.newObject("dm_user");
-        user.setString("user_name", name);
-        user.setInt("user_privileges", privileges);
-        user.save();
-        return user;
     }
 
     private IDfPersistentObject group(String name, String... members) throws Exception {

@@ -25,6 +25,7 @@ import ro.seltarel.documentum.stada.common.utils.query.QueryUtils;
 
 import static org.junit.Assert.*;
 import static ro.seltarel.documentum.stada.common.utils.TestRepository.save;
+import static ro.seltarel.documentum.stada.common.utils.TestRepository.saveUser;
 
 public class WorkflowUtilsTest {
 
@@ -153,10 +154,7 @@ public class WorkflowUtilsTest {
     @Test
     public void sendEventQueuesOnTheRunningWorkflowsOfTheProcess() throws Exception {
         IDfWorkflow workflow = start(session, "approval", "wf1", document);
-        IDfPersistentObject admin = session.newObject("dm_user");
-        admin.setString("user_name", "admin");
-        admin.setInt("user_privileges", 8);
-        admin.save();
+        saveUser(session, "admin", 8);
         IDfSession adminSession = docbase.newSession("admin");
         WorkflowUtils.sendEvent(adminSession, document.getObjectId(), "approval", "approve", null, true);
 
@@ -175,11 +173,8 @@ public class WorkflowUtilsTest {
     @Test
     public void sendEventSwitchesTheSuperusersGroupOnForAMemberOnly() throws Exception {
         start(session, "approval", "wf1", document);
-        for (String name : new String[]{"ana", "ion"}) {
-            IDfPersistentObject user = session.newObject("dm_user");
-            user.setString("user_name", name);
-            user.save();
-        }
+        saveUser(session, "ana", 0);
+        saveUser(session, "ion", 0);
         IDfPersistentObject group = session.newObject("dm_group");
         group.setString("group_name", "dm_superusers_dynamic");
         group.appendString("i_all_users_names", "ana");
