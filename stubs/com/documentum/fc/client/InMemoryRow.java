@@ -42,8 +42,7 @@ class InMemoryRow implements IDfTypedObject {
     public IDfAttr getAttr(int index) {
         final String name = new ArrayList<String>(attrs.keySet()).get(index);
         final boolean repeating = attrs.get(name) instanceof List;
-        List<Object> values = InMemoryDocbase.values(attrs, name);
-        Object value = values.isEmpty() ? null : values.get(0);
+        Object value = value(name);
         final int dataType = value instanceof Boolean ? IDfAttr.DM_BOOLEAN
                 : value instanceof Integer ? IDfAttr.DM_INTEGER
                 : value instanceof Double ? IDfAttr.DM_DOUBLE
