@@ -425,7 +425,7 @@ public class FolderUtils {
 					// The known base is cut off the front. For example, basePath "/Cab/A" with
 					// path "/Cab/A/B/C" leaves "/B/C", so only B and C are looked up or created
 					// under "/Cab/A".
-					if (basePathLen < path.length())
+					if (basePathLen <= path.length())
 						path = path.substring(basePath.length());
 				}
 			}

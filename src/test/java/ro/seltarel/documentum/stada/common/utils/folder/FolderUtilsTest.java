@@ -77,6 +77,7 @@ public class FolderUtilsTest {
         assertEquals("my_folder", session.getFolderByPath("/New/A/C").getTypeName());
         assertEquals(child, FolderUtils.getIdByPath(session, "/New/A/C"));
         assertEquals(id, FolderUtils.createFolder(session, "/New/A/B", "/", null, "/New/A", "dept_acl"));
+        assertEquals(id, FolderUtils.createFolder(session, "/New/A/B", "/", null, "/New/A/B", "dept_acl"));
     }
 
     @Test
