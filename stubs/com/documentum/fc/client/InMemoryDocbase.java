@@ -109,9 +109,10 @@ public class InMemoryDocbase {
 
     /**
      * The sysobject at a path: "/cabinet" names a cabinet, each further name an object linked in
-     * the folder before it; null when nothing is there.
+     * the folder before it; every step but the last goes through folders only, the last too when
+     * folder is true. Null when nothing is there.
      */
-    Map<String, Object> byPath(String path) {
+    Map<String, Object> byPath(String path, boolean folder) {
         String[] names = path.split("/");
         if (names.length < 2 || !names[0].isEmpty())
             return null;
@@ -119,7 +120,7 @@ public class InMemoryDocbase {
         for (int i = 1; i < names.length; i++) {
             final String name = names[i];
             final Object parentId = current == null ? null : current.get("r_object_id");
-            List<Map<String, Object>> found = find(i == 1 ? "dm_cabinet" : "dm_sysobject",
+            List<Map<String, Object>> found = find(i == 1 ? "dm_cabinet" : folder || i < names.length - 1 ? "dm_folder" : "dm_sysobject",
                     attrs -> name.equals(attrs.get("object_name"))
                             && (parentId == null || values(attrs, "i_folder_id").contains(parentId)));
             if (found.isEmpty())

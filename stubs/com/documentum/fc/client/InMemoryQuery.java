@@ -124,7 +124,7 @@ public class InMemoryQuery implements IDfQuery {
     private Predicate<Map<String, Object>> condition(InMemoryDocbase docbase) throws DfException {
         if (accept("folder")) {
             expect("(");
-            Map<String, Object> folder = docbase.byPath(String.valueOf(literal()));
+            Map<String, Object> folder = docbase.byPath(String.valueOf(literal()), true);
             expect(")");
             final Object folderId = folder == null ? null : folder.get("r_object_id");
             return attrs -> InMemoryDocbase.values(attrs, "i_folder_id").contains(folderId);

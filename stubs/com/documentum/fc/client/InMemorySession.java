@@ -56,15 +56,13 @@ class InMemorySession implements IDfSession, IDfAuditTrailManager {
     }
 
     public IDfSysObject getObjectByPath(String path) {
-        Map<String, Object> attrs = docbase.byPath(path);
+        Map<String, Object> attrs = docbase.byPath(path, false);
         return attrs == null ? null : open(attrs);
     }
 
     public IDfFolder getFolderByPath(String path) {
-        Map<String, Object> attrs = docbase.byPath(path);
-        if (attrs == null || !docbase.isSubType((String) attrs.get("r_object_type"), "dm_folder"))
-            return null;
-        return open(attrs);
+        Map<String, Object> attrs = docbase.byPath(path, true);
+        return attrs == null ? null : open(attrs);
     }
 
     public IDfType getType(String typeName) {

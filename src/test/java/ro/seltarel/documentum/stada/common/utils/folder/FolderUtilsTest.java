@@ -9,6 +9,8 @@ import com.documentum.fc.common.IDfId;
 import org.junit.Before;
 import org.junit.Test;
 
+import ro.seltarel.documentum.stada.common.utils.query.QueryUtils;
+
 import static org.junit.Assert.*;
 import static ro.seltarel.documentum.stada.common.utils.TestRepository.save;
 import static ro.seltarel.documentum.stada.common.utils.TestRepository.session;
@@ -41,6 +43,17 @@ public class FolderUtilsTest {
         assertEquals("dm_folder", session.getFolderByPath("/Cab/A").getTypeName());
         assertEquals(folder.getObjectId(), FolderUtils.ensureFolder(session, "/Cab/A/B").getObjectId());
         assertEquals(folder.getObjectId(), FolderUtils.getIdByPath(session, "/Cab/A/B"));
+    }
+
+    @Test
+    public void ensureFolderPassesADocumentNamedLikeAFolderOfThePath() throws Exception {
+        IDfSysObject namesake = save(session, "dm_document", "Contracts");
+        namesake.link("/Cab");
+        namesake.save();
+        IDfFolder folder = FolderUtils.ensureFolder(session, "/Cab/Contracts/2026");
+        assertEquals(folder.getObjectId(), FolderUtils.ensureFolder(session, "/Cab/Contracts/2026").getObjectId());
+        assertEquals(1, QueryUtils.executeCountQuery(session,
+                "select count(*) from dm_folder where object_name = '%1'", new Object[]{"Contracts"}));
     }
 
     @Test
