@@ -44,4 +44,11 @@ public class DfTime implements IDfTime {
         String javaPattern = pattern.replace("mm", "MM").replace("mi", "mm").replace("hh", "HH");
         return new SimpleDateFormat(javaPattern).format(date);
     }
+
+    /**
+     * The date in one fixed pattern; the null date reads as "".
+     */
+    public String toString() {
+        return asString("mm/dd/yyyy hh:mi:ss");
+    }
 }

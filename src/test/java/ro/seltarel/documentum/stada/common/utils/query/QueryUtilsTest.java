@@ -5,6 +5,7 @@ import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfTime;
 import com.documentum.fc.common.IDfId;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -83,6 +84,8 @@ public class QueryUtilsTest {
         assertEquals(report.getObjectId(), ids[0]);
         assertArrayEquals(new String[]{"report", "memo"},
                 QueryUtils.getStrings(session, "select object_name from dm_document"));
+        assertArrayEquals(new String[]{new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(0)), ""},
+                QueryUtils.getStrings(session, "select approved_date from dm_document"));
     }
 
     @Test
