@@ -37,12 +37,16 @@ class InMemoryRow implements IDfTypedObject {
     }
 
     /**
-     * The data type follows the value; a List is repeating and typed by its first value.
+     * The data type follows the value; a List is repeating and typed by its first value. An unset
+     * value is typed by the first value that attribute holds in the saved objects, else a string.
      */
     public IDfAttr getAttr(int index) {
         final String name = new ArrayList<String>(attrs.keySet()).get(index);
         final boolean repeating = attrs.get(name) instanceof List;
         Object value = value(name);
+        for (Map<String, Object> saved : session.docbase.objects.values())
+            if (value == null && !InMemoryDocbase.values(saved, name).isEmpty())
+                value = InMemoryDocbase.values(saved, name).get(0);
         final int dataType = value instanceof Boolean ? IDfAttr.DM_BOOLEAN
                 : value instanceof Integer ? IDfAttr.DM_INTEGER
                 : value instanceof Double ? IDfAttr.DM_DOUBLE

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +115,13 @@ public class QueryUtilsTest {
                 (TypedObjectMapper) object -> Collections.<Object, Object>singletonMap("name", object.getString("object_name")));
         assertEquals(2, names.size());
         assertTrue(names.contains(Collections.singletonMap("name", "memo")));
+        IDfSysObject draft = save(session, "dm_document", "draft");
+        draft.setInt("pages", 5);
+        draft.save();
+        Iterator<Object> untitled = QueryUtils.executeQuery(session,
+                "select object_name, pages from dm_document where title = ''").iterator();
+        assertNull(((Map<?, ?>) untitled.next()).get("pages"));
+        assertEquals(5, ((Map<?, ?>) untitled.next()).get("pages"));
     }
 
     @Test
