@@ -66,8 +66,7 @@ public class FolderUtils {
 		IDfFolder folder = ensureFolder(object.getSession(), path);
 
 		if (folder == null) {
-			DfLogger.warn(logger, "ensureLink: unable to get or create folder " + path, null, null);
-			return;
+			throw new DfException("ensureLink: unable to get or create folder " + path);
 		}
 
 		if (isLinkedInFolder(object, folder.getObjectId())) {
@@ -88,8 +87,7 @@ public class FolderUtils {
 		IDfFolder folder = ensureFolder(object.getSession(), path, folderType);
 
 		if (folder == null) {
-			DfLogger.warn(logger, "ensureLink: unable to get or create folder " + path, null, null);
-			return;
+			throw new DfException("ensureLink: unable to get or create folder " + path);
 		}
 
 		if (isLinkedInFolder(object, folder.getObjectId())) {
