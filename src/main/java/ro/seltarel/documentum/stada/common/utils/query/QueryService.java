@@ -27,13 +27,17 @@ public class QueryService {
   public static String getInClauseObjectsFromArray(Object[] pageValuesArray) 
   {
     if (pageValuesArray != null && pageValuesArray.length>0) {
-        String result = getStringFromArray(pageValuesArray);
-        // Quotes must be doubled before commas become ',' or the separators' own quotes would be
-        // doubled as well. Example: {"a","b'c"} gives a','b''c, and the caller adds the outer
-        // quotes.
-        result=result.replace("'", "''");
-        result=result.replaceAll(",", "','");
-        return result;
+        StringBuffer result = new StringBuffer();
+        // Quotes are doubled inside each value and only the separators become ',', so a comma
+        // inside a value stays in it. Example: {"a","b'c"} gives a','b''c, and the caller adds
+        // the outer quotes.
+        for (int i=0;i<pageValuesArray.length;i++)
+        {
+          if (i > 0)
+              result.append("','");
+          result.append(String.valueOf(pageValuesArray[i]).replace("'", "''"));
+        }
+        return result.toString();
     }
     return null;  
   }    
@@ -43,7 +47,8 @@ public class QueryService {
 		params = pageValues;
     
 		for (int i=0;i<pageArguments.length;i++) {
-			String regexp = "%"+String.valueOf(i+1);
+			// the digit look-ahead keeps %1 from matching the start of %10
+			String regexp = "%"+String.valueOf(i+1)+"(?![0-9])";
 			String value = pageArguments[i].toString().replace("'", "''");
 			// quoteReplacement makes $ and \ inside a value literal text in the result.
 			params=params.replaceAll(regexp, Matcher.quoteReplacement(value));

@@ -53,11 +53,11 @@ public class QueryUtils {
     public static String toDql(String query, Object[] arguments) {
         // arguments must not be null; an empty array returns the query unchanged. Placeholders
         // count from 1, so arguments[0] fills %1, and every occurrence of a placeholder is
-        // replaced. Example: toDql("... name = '%1'", new Object[]{"a'b"}) gives "... name =
-        // 'a''b'".
+        // replaced; a placeholder followed by a digit, such as %10 for %1, is another. Example:
+        // toDql("... name = '%1'", new Object[]{"a'b"}) gives "... name = 'a''b'".
         String dql = query;
         for (int i = 0; i < arguments.length; i++) {
-            String placeholder = new StringBuilder("%").append(String.valueOf(i + 1)).toString();
+            String placeholder = new StringBuilder("%").append(String.valueOf(i + 1)).append("(?![0-9])").toString();
             dql = dql.replaceAll(placeholder, Matcher.quoteReplacement(toDqlToken(arguments[i])));
         }
         return dql;

@@ -45,6 +45,8 @@ public class QueryUtilsTest {
                 QueryUtils.toDql("select * from dm_user where user_name = '%1' and x = %2 or user_name = '%1'",
                         new Object[]{"o'hara", 3}));
         assertEquals("", QueryUtils.toDqlToken(null));
+        assertEquals("a b c d e f g h i j", QueryUtils.toDql("%1 %2 %3 %4 %5 %6 %7 %8 %9 %10",
+                new Object[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j"}));
     }
 
     @Test
