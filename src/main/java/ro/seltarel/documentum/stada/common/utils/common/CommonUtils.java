@@ -240,10 +240,10 @@ public class CommonUtils {
     }
 
     /**
-     * ["a", "b"] gives 'a','b'. An empty list gives '', and a value holding a comma is split into
-     * two quoted items.
+     * ["a", "b"] gives 'a','b'. An empty list gives '', and a value holding a comma stays one
+     * quoted item.
      */
     public static String getCommaSeparatedQuotedStrings(List<String> reviewers) {
-        return new StringBuilder().append("'").append(getCommaSeparatedString(reviewers).replaceAll(",", "','")).append("'").toString();
+        return new StringBuilder().append("'").append(String.join("','", reviewers)).append("'").toString();
     }
 }

@@ -32,6 +32,7 @@ public class CommonUtilsTest {
         assertNull(CommonUtils.concat(new Object[0]));
         assertEquals("a,b", CommonUtils.getCommaSeparatedString(Arrays.asList("a", "b")));
         assertEquals("'a','b'", CommonUtils.getCommaSeparatedQuotedStrings(Arrays.asList("a", "b")));
+        assertEquals("'a,b','c'", CommonUtils.getCommaSeparatedQuotedStrings(Arrays.asList("a,b", "c")));
         assertEquals(Arrays.asList("a", "b"), CommonUtils.getListOfStrings("a;;b"));
         assertEquals(Collections.emptyList(), CommonUtils.getListOfStrings(null));
         assertEquals("00042", CommonUtils.addZeroesBeforeString("42", 5));
