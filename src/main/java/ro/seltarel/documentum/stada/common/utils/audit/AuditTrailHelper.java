@@ -19,8 +19,8 @@ public class AuditTrailHelper {
      * functia.
      */
     public static void auditDelegateTask(IDfSession session, ITask task, String currentUser, String delegateToUser, String date, String functia) throws DfException {
-        DfLogger.debug(AuditTrailHelper.class, new StringBuilder(".auditDelegateTask ").append("currentUser[").append(currentUser).append("] ")
-                .append("delegateToUser[").append(delegateToUser).append("] ").append("date[").append(date).append("] functia[").append(functia).append("]").toString(), null, null);
+        DfLogger.debug(AuditTrailHelper.class, ".auditDelegateTask currentUser[" + currentUser + "] delegateToUser[" + delegateToUser
+                + "] date[" + date + "] functia[" + functia + "]", null, null);
         String[] stringXValues = new String[]{currentUser, delegateToUser, date, functia};
         audit(session, task, DELEGATE_TASK, stringXValues);
     }
@@ -30,11 +30,11 @@ public class AuditTrailHelper {
      * returns without writing anything and without error.
      */
     private static void audit(IDfSession session, ITask task, String eventName, String[] stringXValues) throws DfException {
-        DfLogger.debug(AuditTrailHelper.class, String.format("audit [%s] on [%s]", new Object[]{eventName, task.getObjectId()}), null, null);
+        DfLogger.debug(AuditTrailHelper.class, String.format("audit [%s] on [%s]", eventName, task.getObjectId()), null, null);
         IDfAuditTrailManager auditTrailManager = session.getAuditTrailManager();
         IDfType type = session.getType("dmi_queue_item");
         if (!auditTrailManager.isEventAudited(type.getObjectId(), eventName)) {
-            DfLogger.debug(AuditTrailHelper.class, String.format("[%s] audit is not enabled for object type [%s]", new Object[]{eventName, type.getName()}), null, null);
+            DfLogger.debug(AuditTrailHelper.class, String.format("[%s] audit is not enabled for object type [%s]", eventName, type.getName()), null, null);
             return;
         }
         IDfPersistentObject auditTrail = session.newObject("dm_audittrail");
@@ -47,9 +47,9 @@ public class AuditTrailHelper {
             }
             // Value i goes to string_(i+1), so array order fixes which column each value lands in.
             for (int i = 0; i < stringXValues.length; i++)
-                auditTrail.setString(new StringBuilder("string_").append(i + 1).toString(), stringXValues[i]);
+                auditTrail.setString("string_" + (i + 1), stringXValues[i]);
         }
         auditTrail.save();
-        DfLogger.debug(AuditTrailHelper.class, String.format("audit [%s] - created entry", new Object[]{eventName, auditTrail.getObjectId()}), null, null);
+        DfLogger.debug(AuditTrailHelper.class, String.format("audit [%s] - created entry", eventName, auditTrail.getObjectId()), null, null);
     }
 }

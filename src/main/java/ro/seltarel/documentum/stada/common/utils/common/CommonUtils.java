@@ -140,12 +140,11 @@ public class CommonUtils {
     }
 
     public static String toString(IDfSysObject object) throws DfException {
-        return new StringBuilder().append("[").append(object.getObjectId()).append(" - ").append(object.getObjectName()).append(" (").append(object.getTypeName()).append(")]")
-                .toString();
+        return "[" + object.getObjectId() + " - " + object.getObjectName() + " (" + object.getTypeName() + ")]";
     }
 
     public static String toString(IDfPersistentObject object) throws DfException {
-        return new StringBuilder().append("[").append(object.getObjectId()).append(" (").append(object.getType().getName()).append(")]").toString();
+        return "[" + object.getObjectId() + " (" + object.getType().getName() + ")]";
     }
 
     public static String concat(Object[] input) {
@@ -244,6 +243,6 @@ public class CommonUtils {
      * quoted item.
      */
     public static String getCommaSeparatedQuotedStrings(List<String> reviewers) {
-        return new StringBuilder().append("'").append(String.join("','", reviewers)).append("'").toString();
+        return "'" + String.join("','", reviewers) + "'";
     }
 }

@@ -114,8 +114,7 @@ public class FolderUtils {
 		// synchronized as it's too possible that multiple time the same folder
 		// would be created
 		synchronized (FolderUtils.class) {
-			DfLogger.debug(logger, new StringBuilder("ensureFolder [").append(path).append("]")
-					.toString(), null, null);
+			DfLogger.debug(logger, "ensureFolder [" + path + "]", null, null);
 			// first, try to get the folder
 			IDfFolder folder = session.getFolderByPath(path);
 			if (folder != null) {
@@ -172,8 +171,7 @@ public class FolderUtils {
 		// synchronized as it's too possible that multiple time the same folder
 		// would be created
 		synchronized (FolderUtils.class) {
-			DfLogger.debug(logger, new StringBuilder("ensureFolder [").append(path).append("]")
-					.toString(), null, null);
+			DfLogger.debug(logger, "ensureFolder [" + path + "]", null, null);
 			// first, try to get the folder
 			IDfFolder folder = session.getFolderByPath(path);
 			if (folder != null) {
@@ -229,8 +227,7 @@ public class FolderUtils {
 		// synchronized as it's too possible that multiple time the same folder
 		// would be created
 		synchronized (FolderUtils.class) {
-			DfLogger.debug(logger, new StringBuilder("ensureFolder [").append(path).append("]")
-					.toString(), null, null);
+			DfLogger.debug(logger, "ensureFolder [" + path + "]", null, null);
 			// first, try to get the folder
 			IDfFolder folder = session.getFolderByPath(path);
 			if (folder != null) {
@@ -480,7 +477,7 @@ public class FolderUtils {
 			throws DfException
 			{
 				if (DfLogger.isDebugEnabled(logger)) {
-					DfLogger.debug(logger, new StringBuilder("getIdByPath got path: ").append(path).toString(), null, null);
+					DfLogger.debug(logger, "getIdByPath got path: " + path, null, null);
 				}
 			
 				int pathSepIndex = path.lastIndexOf('/');

@@ -57,7 +57,7 @@ public class QueryUtils {
         // toDql("... name = '%1'", new Object[]{"a'b"}) gives "... name = 'a''b'".
         String dql = query;
         for (int i = 0; i < arguments.length; i++) {
-            String placeholder = new StringBuilder("%").append(String.valueOf(i + 1)).append("(?![0-9])").toString();
+            String placeholder = "%" + (i + 1) + "(?![0-9])";
             dql = dql.replaceAll(placeholder, Matcher.quoteReplacement(toDqlToken(arguments[i])));
         }
         return dql;
