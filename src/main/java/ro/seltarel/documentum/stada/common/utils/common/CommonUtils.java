@@ -187,8 +187,7 @@ public class CommonUtils {
      */
     public static List<String> getRepeatingStrings(IDfSysObject object, String attr) throws DfException {
         String strValues = object.getAllRepeatingStrings(attr, ";");
-        List<String> list = getListOfStrings(strValues);
-        return list;
+        return getListOfStrings(strValues);
     }
 
     /**
@@ -198,11 +197,7 @@ public class CommonUtils {
     public static List<String> getListOfStrings(String commaSeparatedStrings) {
         List<String> list = new ArrayList<>();
         if (commaSeparatedStrings != null) {
-            String[] strings = commaSeparatedStrings.split(";");
-            String[] ss;
-            int length = (ss = strings).length;
-            for (int i = 0; i < length; i++) {
-                String str = ss[i];
+            for (String str : commaSeparatedStrings.split(";")) {
                 if (!isEmpty(str))
                     list.add(str);
             }

@@ -187,8 +187,7 @@ public class ContentUtils {
 		exportOperation.disableRegistryUpdates(true);
 		exportOperation.setDestinationDirectory(path.getAbsolutePath());
 		// now add the documents and their content
-		int i = 0;
-		for (; i < docIds.length; i++) {
+		for (int i = 0; i < docIds.length; i++) {
 			IDfSysObject object = (IDfSysObject) session.getObject(docIds[i]);
 			// Folders, cabinets (subtypes of dm_folder) and objects with zero content size are
 			// skipped with a warning; they are not treated as errors.
@@ -211,7 +210,7 @@ public class ContentUtils {
 		if (!success) {
 			DfLogger.error(this, "exportDocuments - export operation did not succed", null, null);
 			// Only the first reported error is rethrown; the rest of the error list is dropped.
-			if ((exportOperation.getErrors().getCount() > 0)) {
+			if (exportOperation.getErrors().getCount() > 0) {
 				IDfOperationError error = (IDfOperationError) exportOperation.getErrors().get(0);
 				throw error.getException();
 			} else {
@@ -220,7 +219,7 @@ public class ContentUtils {
 		}
 		// all done, return the files where content was placed
 		Collection files = new ArrayList();
-		for (i = 0; i < exportOperation.getNodes().getCount(); i++) {
+		for (int i = 0; i < exportOperation.getNodes().getCount(); i++) {
 			IDfExportNode node = (IDfExportNode) exportOperation.getNodes().get(i);
 			// will check if there's content
 			String filePath = node.getFilePath();

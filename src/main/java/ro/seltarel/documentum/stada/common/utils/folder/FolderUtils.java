@@ -505,9 +505,7 @@ public class FolderUtils {
 					bufQual.append("'");
 				}
 				
-				String strQual = bufQual.toString();
-				IDfId id = sess.getIdByQualification(strQual);
-				return id;
+				return sess.getIdByQualification(bufQual.toString());
 			}
 
 }

@@ -311,8 +311,7 @@ public class PolicyUtils {
         // The user is matched on i_all_users_names, so groups reached through nested membership
         // are listed too. A user with no groups gets an empty array, never null.
         String query = QueryUtils.toDql(GROUP_LIST_QUERY, new String[]{userName});
-        String[] roles = QueryUtils.getStrings(session, query);
-        return roles;
+        return QueryUtils.getStrings(session, query);
     }
 
     /**

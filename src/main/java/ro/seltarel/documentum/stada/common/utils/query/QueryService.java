@@ -43,8 +43,7 @@ public class QueryService {
   }    
     
 	public static String toDql (String pageValues, Object[] pageArguments) {
-		String params = null;
-		params = pageValues;
+		String params = pageValues;
     
 		for (int i=0;i<pageArguments.length;i++) {
 			// the digit look-ahead keeps %1 from matching the start of %10

@@ -72,7 +72,7 @@ public class SendEventToWorkflow {
             
             // HashMap iteration gives no fixed order in which the workflows receive the event.
             for (Iterator iter = mapAllworkflows.keySet().iterator(); iter.hasNext();){
-                Object obj = (Object) iter.next();
+                Object obj = iter.next();
                 DfLogger.debug(this, "obj: [" + obj.getClass().getName() + "][" + obj + "]", null, null);
                 
                 IDfWorkflow workflow = (IDfWorkflow)mapAllworkflows.get(obj);
