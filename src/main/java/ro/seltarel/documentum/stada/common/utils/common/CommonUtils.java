@@ -191,13 +191,13 @@ public class CommonUtils {
     }
 
     /**
-     * Despite the parameter name, this splits on ";" and not on commas. Empty segments are
-     * dropped, so "a;;b" gives [a, b], and null gives an empty list.
+     * Splits on ";". Empty segments are dropped, so "a;;b" gives [a, b], and null gives an empty
+     * list.
      */
-    public static List<String> getListOfStrings(String commaSeparatedStrings) {
+    public static List<String> getListOfStrings(String semicolonSeparatedStrings) {
         List<String> list = new ArrayList<>();
-        if (commaSeparatedStrings != null) {
-            for (String str : commaSeparatedStrings.split(";")) {
+        if (semicolonSeparatedStrings != null) {
+            for (String str : semicolonSeparatedStrings.split(";")) {
                 if (!isEmpty(str))
                     list.add(str);
             }

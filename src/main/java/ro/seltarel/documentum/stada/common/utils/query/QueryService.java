@@ -42,18 +42,18 @@ public class QueryService {
     return null;  
   }    
     
-	public static String toDql (String pageValues, Object[] pageArguments) {
-		String params = pageValues;
+	public static String toDql (String query, Object[] arguments) {
+		String dql = query;
     
-		for (int i=0;i<pageArguments.length;i++) {
+		for (int i=0;i<arguments.length;i++) {
 			// the digit look-ahead keeps %1 from matching the start of %10
 			String regexp = "%"+String.valueOf(i+1)+"(?![0-9])";
-			String value = pageArguments[i].toString().replace("'", "''");
+			String value = arguments[i].toString().replace("'", "''");
 			// quoteReplacement makes $ and \ inside a value literal text in the result.
-			params=params.replaceAll(regexp, Matcher.quoteReplacement(value));
+			dql=dql.replaceAll(regexp, Matcher.quoteReplacement(value));
 		}
     
-		return params;
+		return dql;
 	}
 
 }

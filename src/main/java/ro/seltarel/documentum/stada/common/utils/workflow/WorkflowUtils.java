@@ -518,9 +518,9 @@ public class WorkflowUtils {
     	return process.getObjectName();
     }
 
-    public static void removePackageFromWorkflowEx(IDfSession session, String wforkflwId, String packageName, String packageType) throws DfException{
+    public static void removePackageFromWorkflowEx(IDfSession session, String workflowId, String packageName, String packageType) throws DfException{
 
-    	IDfWorkflowEx wf = (IDfWorkflowEx) session.getObject(new DfId(wforkflwId));
+    	IDfWorkflowEx wf = (IDfWorkflowEx) session.getObject(new DfId(workflowId));
     	removePackageFromWorkflowEx(wf, packageName, packageType);
     }
     
