@@ -144,7 +144,7 @@ public class WorkflowUtils {
 		DfLogger.debug(WorkflowUtils.class, WorkflowUtils.class.getName() + "createAndRunWorkflow - Start workflow[" + workflowId.getId() + "][" + objectName + "][" + workflowBuilder.getStartStatus() + "][" + workflowBuilder.isRunnable() + "][" + supervisorName + "]", null, null);
 		// Both checks must pass. Otherwise DfException is thrown after initWorkflow has already
 		// run, and the initialized workflow is never started.
-		if ( (workflowBuilder.getStartStatus() == 0) && (workflowBuilder.isRunnable())){
+		if ( (workflowBuilder.getStartStatus() == SUCCESS) && (workflowBuilder.isRunnable())){
 			workflowBuilder.runWorkflow();
 		}
 		else {
@@ -189,7 +189,7 @@ public class WorkflowUtils {
 			}
 		}
 		DfLogger.debug(WorkflowUtils.class, "createAndRunWorkflow - Start workflow[" + workflowId.getId() + "][" + objectName + "][" + workflowBuilder.getStartStatus() + "][" + workflowBuilder.isRunnable() + "]", null, null);
-		if ( (workflowBuilder.getStartStatus() == 0) && (workflowBuilder.isRunnable())){
+		if ( (workflowBuilder.getStartStatus() == SUCCESS) && (workflowBuilder.isRunnable())){
 			workflowBuilder.runWorkflow();
 		}
 		else {
